@@ -57,14 +57,14 @@ public class SendMessage {
     	// trailing empty strings.
     	String exclude="inserttimeEnd,";
     	for(SendingBean sendingBean:sendingBeanList){
-    		Map map=SQLHelper.getInsertSql(sendingBean,"sms_boxsending",exclude);
-    		// The filled-in sendtime is computed but never written back to the bean or added to
-    		// params. The insert therefore stores whatever getSendtime returned, possibly null.
+    		// An empty sendtime becomes now, written to the bean before its insert is built.
     		String sendtime=sendingBean.getSendtime();
     		if(sendtime==null||sendtime.equals("")){
 				SimpleDateFormat dateFm=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				sendtime=dateFm.format(new Date());
+				sendingBean.setSendtime(sendtime);
     		}
+    		Map map=SQLHelper.getInsertSql(sendingBean,"sms_boxsending",exclude);
     		String sql=(String)map.get("sql");
     		ArrayList params=(ArrayList)map.get("params");
     			// A new statement is prepared for each bean, and only the last one is closed after

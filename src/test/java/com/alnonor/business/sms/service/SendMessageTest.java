@@ -9,11 +9,13 @@ import org.junit.Test;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class SendMessageTest {
     private final SendMessage sm = SendMessage.getInstance();
@@ -69,6 +71,19 @@ public class SendMessageTest {
         assertEquals(Arrays.asList("CRM|13800000001|10086|你好|2026-01-01 10:00:00",
                 "CRM|13800000002|10086|再见|2026-01-01 11:00:00"),
                 exec("select concat_ws('|', appid, receiver, sender, content, inserttime) from sms_boxsending order by id"));
+    }
+
+    @Test
+    public void doSendFillsOnlyAnEmptySendtimeWithNow() throws Exception {
+        SendingBean empty = bean("r", "s", "a", null, null);
+        empty.setSendtime("");
+        SendingBean given = bean("r", "s", "b", null, null);
+        given.setSendtime("2026-01-02 03:04:05");
+        sm.doSend(Arrays.asList(empty, given));
+        List<String> sendtimes = exec("select sendtime from sms_boxsending order by id");
+        long stored = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sendtimes.get(0)).getTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - stored) < 60000);
+        assertEquals("2026-01-02 03:04:05", sendtimes.get(1));
     }
 
     /** Rows in id order; only "hello a" and "hello b" match every criterion of the filter below. */
