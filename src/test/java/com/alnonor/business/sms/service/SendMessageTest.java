@@ -117,6 +117,12 @@ public class SendMessageTest {
     }
 
     @Test
+    public void getSendingGivesTheSecondPage() throws Exception {
+        for (int i = 1; i <= 15; i++) put("sms_boxsending", "CRM", "r", "s", "m" + i, null);
+        assertEquals(Arrays.asList("m10", "m9", "m8", "m7", "m6"), contents(sm.getSending(null, 6, 5, "sm", "CRM")));
+    }
+
+    @Test
     public void getSendedAndGetSendDefailReadOnlyTheirOwnBox() throws Exception {
         put("sms_boxsending", "CRM", "r", "s", "queued", null);
         put("sms_boxsended", "CRM", "r", "s", "sent", null);

@@ -149,9 +149,9 @@ public class SQLHelper {
 			// scrollable cursor is required by the first/relative calls below.
 			PreparedStatement pstat = conn.prepareStatement(sql, 1004, 1007);
 			setStatementParameters(pstat, params);
-			// maxRows caps the total rows read from the start of the result, not the rows after
-			// startNo. For example, startNo 11 with maxCount 10 leaves nothing to read.
-			pstat.setMaxRows(maxCount);
+			// maxRows caps the total rows read from the start of the result, so it reaches the
+			// last row wanted, startNo - 1 + maxCount.
+			pstat.setMaxRows(startNo - 1 + maxCount);
 			rs = pstat.executeQuery();
 			// first() then relative(startNo-2) places the cursor just before row startNo, so the
 			// caller's first next() lands on it. For example, startNo 1 gives relative(-1), back
