@@ -19,3 +19,13 @@ CREATE TABLE IF NOT EXISTS sms_boxsending (
 -- sent and failed boxes, filled by the SMS gateway
 CREATE TABLE IF NOT EXISTS sms_boxsended LIKE sms_boxsending;
 CREATE TABLE IF NOT EXISTS sms_boxsendedfail LIKE sms_boxsending;
+-- target of SQLHelper.main
+CREATE TABLE IF NOT EXISTS user_tab (
+  appid VARCHAR(32),
+  content VARCHAR(1000),
+  inserttime DATETIME,
+  inserttimeEnd DATETIME,
+  receiver VARCHAR(64),
+  sender VARCHAR(64),
+  sendtime DATETIME
+);

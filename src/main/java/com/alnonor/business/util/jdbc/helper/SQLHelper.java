@@ -1,6 +1,7 @@
 package com.alnonor.business.util.jdbc.helper;
 
 import com.alnonor.business.sms.bean.SendingBean;
+import com.alnonor.business.util.jdbc.connection.DBConnectionManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -207,7 +208,7 @@ public class SQLHelper {
 		Map map = SQLHelper.getInsertSql(user, "user_tab", null);
 		String sql = (String) map.get("sql");
 		ArrayList params = (ArrayList) map.get("params");
-		Connection conn = null;
+		Connection conn = DBConnectionManager.getInstance().getConnection("sm");
 		PreparedStatement pstmt = null;
 		pstmt = conn.prepareStatement(sql);
 		SQLHelper.setStatementParameters(pstmt, params.toArray());
