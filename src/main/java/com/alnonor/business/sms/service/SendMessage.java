@@ -26,14 +26,14 @@ public class SendMessage {
     public static final  String DEFAULT_DS= "sm";
 
     /**
-     * Lazily created on first call. The null check sits outside the lock and is not repeated
-     * inside it, so two threads arriving together can each build their own instance.
+     * Lazily created on first call. The null check is repeated inside the lock, so two threads
+     * arriving together share one instance.
      */
-    private static SendMessage instance=null;
+    private static volatile SendMessage instance=null;
     public static SendMessage getInstance(){
         if(instance==null){
             synchronized(SendMessage.class){
-                instance=new SendMessage();
+                if(instance==null)instance=new SendMessage();
             }
         }
         return instance;
@@ -67,13 +67,19 @@ public class SendMessage {
     		Map map=SQLHelper.getInsertSql(sendingBean,"sms_boxsending",exclude);
     		String sql=(String)map.get("sql");
     		ArrayList params=(ArrayList)map.get("params");
-    			// A new statement is prepared for each bean, and only the last one is closed after
-    			// the loop.
+    		// A new statement is prepared for each bean and closed once its insert has run.
+    		try{
     			pstmt=con.prepareStatement(sql);
     			SQLHelper.setStatementParameters(pstmt,params.toArray());
     			// Each bean is inserted on its own. If a later insert throws, the earlier rows
-    			// stay and the close and freeConnection below are skipped.
+    			// stay and the connection goes back to the pool before the error is passed on.
     			pstmt.execute();
+    		}catch(SQLException e){
+    			dbcm.freeConnection(dsName,con);
+    			throw e;
+    		}finally{
+    			if(pstmt!=null)pstmt.close();
+    		}
     	}
     	if(pstmt!=null)pstmt.close();
     	// Reached only when every insert succeeds. An empty list simply borrows the connection and
@@ -167,11 +173,9 @@ public class SendMessage {
     	DBConnectionManager dbcm=DBConnectionManager.getInstance();
     	Connection con=dbcm.getConnection(dsName);
     	ResultSet rs=SQLHelper.getData(sb.toString(),params.toArray(),startNo,maxCount,con);
-    	// The connection goes back to the pool before the result set is read, so the rows are
-    	// fetched from a connection that may already be handed to another caller.
-    	dbcm.freeConnection(dsName,con);
     	try {
-			while(rs.next()){
+			// rs is null when getData failed; its error is printed there and no rows are given.
+			while(rs!=null&&rs.next()){
 				SendingBean b=new SendingBean();
 				b.setAppid(rs.getString("appid"));
 				b.setContent(rs.getString("content"));
@@ -181,12 +185,16 @@ public class SendMessage {
 				b.setSendtime(rs.getString("sendtime"));
 				result.add(b);
 			}
-			// If getData failed it returns null, and rs.next() then throws a NullPointerException,
-			// which the SQLException handler does not catch.
-			rs.close();
+			if(rs!=null){
+				rs.close();
+				// getData leaves its statement open for the rows to be read, so it is closed here.
+				rs.getStatement().close();
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+    	// The connection goes back to the pool only after the rows are read.
+    	dbcm.freeConnection(dsName,con);
     	return result;
     }
     /**

@@ -9,13 +9,16 @@ import org.junit.Test;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class SendMessageTest {
     private final SendMessage sm = SendMessage.getInstance();
@@ -84,6 +87,18 @@ public class SendMessageTest {
         long stored = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sendtimes.get(0)).getTime();
         assertTrue(Math.abs(System.currentTimeMillis() - stored) < 60000);
         assertEquals("2026-01-02 03:04:05", sendtimes.get(1));
+    }
+
+    @Test
+    public void doSendGivesTheConnectionBackWhenAnInsertFails() throws Exception {
+        Connection con = dbcm.getConnection(SendMessage.DEFAULT_DS);
+        dbcm.freeConnection(SendMessage.DEFAULT_DS, con);
+        try {
+            sm.doSend(Arrays.asList(bean("r", "s", "refused: empty inserttime", "", null)));
+        } catch (SQLException expected) {
+        }
+        assertSame(con, dbcm.getConnection(SendMessage.DEFAULT_DS));
+        dbcm.freeConnection(SendMessage.DEFAULT_DS, con);
     }
 
     /** Rows in id order; only "hello a" and "hello b" match every criterion of the filter below. */

@@ -141,7 +141,8 @@ public class SQLHelper {
 	 * @param startNo 开始查询的起始条数
 	 * @param maxCount 最多取多少条
 	 * @param conn 数据库连接
-	 * @return
+	 * @return the rows, or null when the query fails; the caller closes the result set and its
+	 *         statement
 	 */
 	public static ResultSet getData(String sql, Object[] params, int startNo, int maxCount, Connection conn) {
 		ResultSet rs = null;
@@ -184,14 +185,15 @@ public class SQLHelper {
 	public static int getCount(String sql,Object[] params,Connection conn){
 		int result=0;
 		try {
-			// The statement and result set are not closed here. The first column of the first row
-			// is taken as the count.
+			// The first column of the first row is taken as the count.
 			PreparedStatement pstat = conn.prepareStatement(sql);
 			setStatementParameters(pstat, params);
 			ResultSet rs=pstat.executeQuery();
 			if (rs.next()) {
 				result=rs.getInt(1);
 			}
+			rs.close();
+			pstat.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
