@@ -81,7 +81,6 @@ public class SendMessage {
     			if(pstmt!=null)pstmt.close();
     		}
     	}
-    	if(pstmt!=null)pstmt.close();
     	// Reached only when every insert succeeds. An empty list simply borrows the connection and
     	// returns it.
     	dbcm.freeConnection(dsName,con);

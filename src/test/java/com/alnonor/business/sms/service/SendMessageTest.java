@@ -95,6 +95,7 @@ public class SendMessageTest {
         dbcm.freeConnection(SendMessage.DEFAULT_DS, con);
         try {
             sm.doSend(Arrays.asList(bean("r", "s", "refused: empty inserttime", "", null)));
+            fail();
         } catch (SQLException expected) {
         }
         assertSame(con, dbcm.getConnection(SendMessage.DEFAULT_DS));
