@@ -147,9 +147,8 @@ public class SQLHelper {
 	public static ResultSet getData(String sql, Object[] params, int startNo, int maxCount, Connection conn) {
 		ResultSet rs = null;
 		try {
-			// 1004 and 1007 are ResultSet.TYPE_SCROLL_INSENSITIVE and CONCUR_READ_ONLY. The
-			// scrollable cursor is required by the first/relative calls below.
-			PreparedStatement pstat = conn.prepareStatement(sql, 1004, 1007);
+			// The scrollable cursor is required by the first/relative calls below.
+			PreparedStatement pstat = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			setStatementParameters(pstat, params);
 			// maxRows caps the total rows read from the start of the result, so it reaches the
 			// last row wanted, startNo - 1 + maxCount.
