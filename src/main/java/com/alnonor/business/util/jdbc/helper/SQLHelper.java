@@ -62,8 +62,6 @@ public class SQLHelper {
 					// comma is written. It stays true until the first value is added.
 					if (params.isEmpty())sql += fieldname ;else sql += ", " + fieldname;
 					
-					Class paramClass = fields[i].getType();
-					
 					// read the value through the bean's getter
 					String methodname = getMethodName(fieldname, "get");
 					Method method = beanClass.getMethod(methodname);
@@ -108,14 +106,12 @@ public class SQLHelper {
 				pst.setNull(i + 1, Types.CHAR);
 				continue;
 			}
-			if (obj instanceof java.sql.Date) {
-				java.sql.Date d = (java.sql.Date) obj;
-				pst.setDate(i + 1, d);
+			if (obj instanceof Date) {
+				pst.setDate(i + 1, (Date) obj);
 				continue;
 			}
-			if (obj instanceof java.sql.Timestamp) {
-				java.sql.Timestamp d = (java.sql.Timestamp) obj;
-				pst.setTimestamp(i + 1, d);
+			if (obj instanceof Timestamp) {
+				pst.setTimestamp(i + 1, (Timestamp) obj);
 				continue;
 			}
 			pst.setObject(i + 1, obj);
@@ -210,8 +206,7 @@ public class SQLHelper {
 		String sql = (String) map.get("sql");
 		ArrayList params = (ArrayList) map.get("params");
 		Connection conn = DBConnectionManager.getInstance().getConnection("sm");
-		PreparedStatement pstmt = null;
-		pstmt = conn.prepareStatement(sql);
+		PreparedStatement pstmt = conn.prepareStatement(sql);
 		SQLHelper.setStatementParameters(pstmt, params.toArray());
 		pstmt.execute();
 		pstmt.close();
