@@ -47,9 +47,9 @@ public class SQLHelper {
 		// Every declared field of the bean's own class becomes a column. Inherited fields are not
 		// included, and each field needs a public get-method named after it.
 		Field[] fields = beanClass.getDeclaredFields();
-		String[] aexclued = null;
+		String[] excludes = null;
 		if(exclude!=null){
-			aexclued   =  exclude.split(",");
+			excludes   =  exclude.split(",");
 		}
 		
 		try {
@@ -57,7 +57,7 @@ public class SQLHelper {
 				String fieldname = fields[i].getName();
 				
 				// ignore the fields listed in the exclude array
-				if(!isExcludeField(fieldname,aexclued)){
+				if(!isExcludeField(fieldname,excludes)){
 					// params.isEmpty() tells whether this is the first column, so that no leading
 					// comma is written. It stays true until the first value is added.
 					if (params.isEmpty())sql += fieldname ;else sql += ", " + fieldname;
