@@ -201,7 +201,6 @@ public class SendMessage {
      * that paging walks. tableName is concatenated the same way.
      */
     public Long countSending(SendingBean bean,String tableName,String dsName,String appid){
-    	List<SendingBean>result=new ArrayList<SendingBean>();
     	List<Object>params=new ArrayList<Object>();
     	StringBuffer sb=new StringBuffer("select count(*) from ");
     	sb.append(tableName).append(" where appid=?");
